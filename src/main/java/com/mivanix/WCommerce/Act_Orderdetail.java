@@ -424,7 +424,7 @@ public class Act_Orderdetail extends AppCompatActivity {
         paymentRulesEnabled = orderSetting.getBoolean("payment_rules", "enable", true);
         loadingLayout = (RelativeLayout) findViewById(R.id.activity_order_detail_loading_layout);
         loadingView = (ProgressView) findViewById(R.id.activity_order_detail_loading);
-        loadingView.a();
+        loadingView.start();
 
         actionButton = (Button) findViewById(R.id.fab);
         actionButton.setTypeface(appTypeface);
@@ -513,7 +513,7 @@ public class Act_Orderdetail extends AppCompatActivity {
         productListLayout = (LinearLayout) findViewById(R.id.lay_productlist);
         productList = (RecyclerView) findViewById(R.id.activity_order_detail_fragment_productlist);
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.j(LinearLayout.VERTICAL);
+        llm.setOrientation(LinearLayout.VERTICAL);
         productList.setLayoutManager(llm);
         show_items(productListLayout);
 

@@ -1,0 +1,22 @@
+package com.valreria.setting.model;
+
+import android.content.Context;
+
+import com.valreria.setting.pref.AppPreferences;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+public class PriceFormatter {
+
+    /**
+     * The price with its digits grouped by thousands and the "currency" setting after it, so 1250000
+     * with currency "Toman" gives "1,250,000 Toman".
+     */
+    public static String format(Long price, Context context) {
+        String currency = new AppPreferences(context).getString("currency", "");
+        String digits = new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US)).format(price);
+        return currency.equals("") ? digits : digits + " " + currency;
+    }
+}
