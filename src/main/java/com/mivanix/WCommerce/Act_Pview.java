@@ -1,6 +1,7 @@
 package com.mivanix.WCommerce;
 
 import android.app.PendingIntent;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +9,10 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +20,7 @@ import android.os.StrictMode;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -30,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.adapter.FragmentAdapter;
 import app.ui.anim.CartAnimation;
@@ -47,16 +52,24 @@ import com.valreria.setting.api.ApiRequest;
 import com.valreria.setting.api.ApiUrls;
 import com.valreria.setting.api.DataStore;
 import com.valreria.setting.coustom.CircularTextView;
-import com.valreria.setting.coustom.DirectionHelper;
+import com.valreria.setting.coustom.LayoutHelper;
 import com.valreria.setting.coustom.ProductDialog;
 import com.valreria.setting.coustom.StyledDialog;
 import com.valreria.setting.flags.FeatureFlags;
-import com.valreria.setting.feature.FeatureOptions;
+import com.valreria.setting.flags.FlagSetting;
 import com.valreria.setting.model.BasketItem;
 import com.valreria.setting.model.Product;
 import com.valreria.setting.model.ProductAttribute;
 import com.valreria.setting.pref.AppPreferences;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,13 +81,13 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Act_Pview extends android.support.v7.app.m {
+public class Act_Pview extends AppCompatActivity {
     public static String extId = "ext_id";
     public static String extProduct = "ext_product";
     public static String extCall = "ext_call";
     private Intent launchIntent;
     private String launchAction;
-    private DirectionHelper directionHelper;
+    private LayoutHelper directionHelper;
     private FeatureFlags appSettings;
     Timer slideTimer;
     private int launchType;
@@ -234,7 +247,7 @@ public class Act_Pview extends android.support.v7.app.m {
         super.onCreate(savedInstanceState);
         // Locked to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        directionHelper = new DirectionHelper(getBaseContext());
+        directionHelper = new LayoutHelper(getBaseContext());
         appContext = directionHelper.getContext();
         settings = new AppPreferences(getBaseContext());
 
@@ -372,7 +385,7 @@ public class Act_Pview extends android.support.v7.app.m {
         tv.setTypeface(textFont);
         tv.setLayoutDirection(directionHelper.getLayoutDirection());
         tv.setTextDirection(directionHelper.getTextDirection());
-        snackbar.l();
+        snackbar.show();
         // productId comes from the deep link for type 5, or from extId for types 1 and 3.
         ApiRequest getpview = new ApiRequest(this, ApiUrls.productUrl(getBaseContext(), productId));
         getpview.listener = new ProductLoadListener(this);
@@ -388,7 +401,7 @@ public class Act_Pview extends android.support.v7.app.m {
 
     private void setClickListeners() {
 
-        imagePager.a(pageChangeListener);
+        imagePager.addOnPageChangeListener(pageChangeListener);
 
         barcodeButton.setOnClickListener(new BarcodeClickListener(this));
 
@@ -427,13 +440,13 @@ public class Act_Pview extends android.support.v7.app.m {
 
         commentButton.setOnClickListener(new CommentClickListener(this));
 
-        basketLayout.setOnClickListener(new BasketClickListener(this));
+        basketLayout.setOnClickListener(new AddCartClickListener(this));
 
         addCartLayout.setOnClickListener(new AddCartClickListener(this));
 
-        buyLayout.setOnClickListener(new BuyClickListener(this));
+        buyLayout.setOnClickListener(new AddCartClickListener(this));
 
-        scoreCard.setOnClickListener(new ScoreClickListener(this));
+        scoreCard.setOnClickListener(new CommentClickListener(this));
 
         categoryLayout.setOnClickListener(new CategoryClickListener(this));
 
@@ -564,7 +577,7 @@ public class Act_Pview extends android.support.v7.app.m {
     }
 
     private void initViews() {
-        FeatureOptions featureOptions = new FeatureOptions(ApiConfig.features);
+        FeatureFlags featureOptions = new FeatureFlags(ApiConfig.features);
         textFont = AppPreferences.getTypeface(getBaseContext());
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
@@ -661,7 +674,7 @@ public class Act_Pview extends android.support.v7.app.m {
         applyVisibilityConfig(barcodeButton);
         // The feature option overrides the flag: with barcodes disabled, the button is hidden even
         // when "btn_barcode" is on.
-        if (!featureOptions.isBarcodeEnabled()) {
+        if (!featureOptions.getQr()) {
             barcodeButton.setVisibility(View.GONE);
         }
 
@@ -691,7 +704,7 @@ public class Act_Pview extends android.support.v7.app.m {
         applyVisibilityConfig(authorLayout);
         // As with the barcode, a disabled author option hides the row regardless of the "author"
         // flag.
-        if (!featureOptions.isAuthorEnabled()) {
+        if (!featureOptions.getDokan()) {
             authorLayout.setVisibility(View.GONE);
         }
 
@@ -823,7 +836,7 @@ public class Act_Pview extends android.support.v7.app.m {
         String skuFullText = getResources().getString(R.string.sku) + " " + product.getCategories();
         skuText.setText(skuFullText);
 
-        String calltoPrices = new FeatureFlags(appContext).getString("calltoprice_price", "");
+        String calltoPrices = new FlagSetting(appContext).getString("calltoprice_price", "");
 
         // Sale state depends on the "calltoprice_price" setting. States -1 and 1 hide both
         // add-to-cart buttons. States 0 and 2 make the buy and add backgrounds fully opaque. Any
@@ -877,7 +890,7 @@ public class Act_Pview extends android.support.v7.app.m {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, actionIntent, 0);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_close);
 
-        builder.a(true);
+        builder.setShowTitle(true);
     }
 
     /**
@@ -919,7 +932,7 @@ public class Act_Pview extends android.support.v7.app.m {
     private void openUrlInTab(String url) {
         Uri uri = Uri.parse(url);
         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-        intentBuilder.b(Color.parseColor("#ffffff"));
+        intentBuilder.setToolbarColor(Color.parseColor("#ffffff"));
         addShareAction(intentBuilder, uri.toString());
         Bitmap arrowImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_close);
         intentBuilder.setCloseButtonIcon(arrowImage);
@@ -1028,7 +1041,7 @@ public class Act_Pview extends android.support.v7.app.m {
     final void loadRelatedProducts() {
 
 
-        if (!new FeatureFlags(this).isEnabled("related_product"))
+        if (!new FlagSetting(this).isEnabled("related_product"))
             return;
         ProductFilter cat = new ProductFilter();
         cat.setCategories(product.getCategoryIds());
@@ -1038,7 +1051,7 @@ public class Act_Pview extends android.support.v7.app.m {
         relatedLayout.addView(relatedProviderRecyclre);
     }
 
-    ViewPager.f pageChangeListener = new SliderPageListener(this);
+    ViewPager.OnPageChangeListener pageChangeListener = new SliderPageListener(this);
     int slideIndex = 0;
     /**
      * Maps a view's id to its feature flag and shows or hides it. The views named in each case are
@@ -1046,7 +1059,7 @@ public class Act_Pview extends android.support.v7.app.m {
      */
     private void applyVisibilityConfig(View v) {
 
-        FeatureFlags featureFlags = new FeatureFlags(appContext);
+        FlagSetting featureFlags = new FlagSetting(appContext);
 
         switch (v.getId()) {
             case R.id.activity_pview_layout_header:
@@ -1158,5 +1171,265 @@ public class Act_Pview extends android.support.v7.app.m {
         }
 
 
+    }
+
+    /**
+     * Moves the slider to the next image, after the last back to the first. Once the screen is
+     * closing it stops its timer task instead.
+     */
+    class SlideRunnable implements Runnable {
+        final TimerTask task;
+
+        SlideRunnable(TimerTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            if (isFinishing()) {
+                task.cancel();
+            } else if (imagePager.getAdapter() != null && imagePager.getAdapter().getCount() > 0) {
+                imagePager.setCurrentItem((slideIndex + 1) % imagePager.getAdapter().getCount());
+            }
+        }
+    }
+
+    /**
+     * A part of the screen's behaviour below, kept with the screen it acts on.
+     */
+    abstract static class ScreenPart {
+        final Act_Pview activity;
+
+        ScreenPart(Act_Pview activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Keeps slideIndex on the page shown.
+     */
+    static class SliderPageListener extends ScreenPart implements ViewPager.OnPageChangeListener {
+        SliderPageListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.slideIndex = position;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * Binds the product that the store sends; a failed load shows a message and closes the screen.
+     */
+    static class ProductLoadListener extends ScreenPart implements ApiRequest.Listener {
+        ProductLoadListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onResponse(final String body) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        activity.product = Product.fromJson(new JSONObject(body));
+                    } catch (JSONException e) {
+                        onError();
+                        return;
+                    }
+                    DataStore.saveViewedProduct(activity, body);
+                    activity.loadRelatedProducts();
+                    activity.bindProduct();
+                    activity.snackbar.dismiss();
+                }
+            });
+        }
+
+        @Override
+        public void onError() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, R.string.failed_to_get_product, Toast.LENGTH_LONG).show();
+                    activity.finish();
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the product's link as a QR code.
+     */
+    static class BarcodeClickListener extends ScreenPart implements View.OnClickListener {
+        BarcodeClickListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int size = 512;
+            BitMatrix matrix;
+            try {
+                matrix = new QRCodeWriter().encode(getProductUrl(activity, activity.product), BarcodeFormat.QR_CODE, size, size);
+            } catch (WriterException e) {
+                e.printStackTrace();
+                return;
+            }
+            Bitmap code = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+            for (int x = 0; x < size; x++)
+                for (int y = 0; y < size; y++)
+                    code.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            ImageView image = new ImageView(activity);
+            image.setImageBitmap(code);
+            StyledDialog dialog = new StyledDialog(activity, R.style.PauseDialog, Color.parseColor("#" + activity.settings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
+            dialog.setBody(image);
+            dialog.show();
+        }
+    }
+
+    /**
+     * Shares the shown image, saved to a cache file, with the product's title and link.
+     */
+    static class ShareClickListener extends ScreenPart implements View.OnClickListener {
+        ShareClickListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            Uri image = null;
+            Drawable drawable = activity.productImage == null ? null : activity.productImage.getDrawable();
+            if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                drawable.draw(new Canvas(bitmap));
+                File file = new File(activity.getExternalCacheDir(), "share.png");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    image = Uri.fromFile(file);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            shareImage(activity, activity.product.getTitle(), getProductUrl(activity, activity.product), image);
+        }
+    }
+
+    /**
+     * The favourite layout toggles the favourite as the fav button does.
+     */
+    static class FavoritesClickListener extends ScreenPart implements View.OnClickListener {
+        FavoritesClickListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.favButton.performClick();
+        }
+    }
+
+    static class BottomLayoutClickListener extends ScreenPart implements View.OnClickListener {
+        BottomLayoutClickListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showAttributesDialog();
+        }
+    }
+
+    /**
+     * Opens the product's reviews on the store.
+     */
+    static class CommentClickListener extends ScreenPart implements View.OnClickListener {
+        CommentClickListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, Act_Webview.class).putExtra(Act_Webview.extUrl, getProductUrl(activity, activity.product) + "#reviews"));
+        }
+    }
+
+    static class AddCartClickListener extends ScreenPart implements View.OnClickListener {
+        AddCartClickListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showAddToBasketDialog();
+        }
+    }
+
+    /**
+     * Opens the store's page of the product's first category.
+     */
+    static class CategoryClickListener extends ScreenPart implements View.OnClickListener {
+        CategoryClickListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            String category = activity.product.getCategories().split(", ")[0];
+            String url = activity.settings.getString("base_url", "") + "/product-category/" + Uri.encode(category.toLowerCase().replace(' ', '-')) + "/";
+            activity.startActivity(new Intent(activity, Act_Webview.class).putExtra(Act_Webview.extUrl, url));
+        }
+    }
+
+    /**
+     * Without a browser that offers custom tabs, links open in Act_Webview.
+     */
+    static class CustomTabFallback extends ScreenPart implements CustomTabHelper.Fallback {
+        CustomTabFallback(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void openUri(Activity activity, Uri uri) {
+            activity.startActivity(new Intent(activity, Act_Webview.class).putExtra(Act_Webview.extUrl, uri.toString()));
+        }
+    }
+
+    /**
+     * Once the product is in the basket, its image flies to the cart.
+     */
+    static class ProductDialogListener extends ScreenPart implements ProductDialog.Listener {
+        ProductDialogListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onAdded() {
+            ImageView image = (ImageView) activity.findViewById(R.id.activity_pview_image_imageview);
+            activity.showImageAnimated(image);
+        }
+    }
+
+    /**
+     * When the image reaches the cart, the badge shows the basket's count.
+     */
+    static class CartAnimationListener extends ScreenPart implements CartAnimation.Listener {
+        CartAnimationListener(Act_Pview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onAnimationEnd() {
+            activity.updateBasketCount();
+        }
     }
 }

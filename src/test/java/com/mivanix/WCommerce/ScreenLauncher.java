@@ -73,10 +73,10 @@ public class ScreenLauncher {
     }
 
     /**
-     * Runs the main looper for three seconds, so the store's answers reach the screen.
+     * Runs the main looper for a second and a half, so the store's answers reach the screen.
      */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 15; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(100);
         }
