@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -34,15 +33,10 @@ public class Act_OrderdetailTest {
     }
 
     /**
-     * Opens the screen on the order key with the settings, as the launcher does, and waits for
-     * the store's answer.
+     * Opens the screen on the order key with the settings, as the launcher does.
      */
     static Act_Orderdetail open(JSONObject settings, String orderKey) throws Exception {
-        ScreenLauncher.seed(settings);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_Orderdetail.class).putExtra(Act_Orderdetail.EXTRA_ORDER_KEY, orderKey);
-        Act_Orderdetail activity = Robolectric.buildActivity(Act_Orderdetail.class, intent).setup().get();
-        ScreenLauncher.settle();
-        return activity;
+        return ScreenLauncher.open(Act_Orderdetail.class, settings, new Intent().putExtra(Act_Orderdetail.EXTRA_ORDER_KEY, orderKey));
     }
 
     static String text(Act_Orderdetail activity, int id) {

@@ -42,15 +42,8 @@ public class Act_PviewTest {
         ScreenLauncher.store.stop(0);
     }
 
-    /**
-     * Opens the screen with the settings and the intent's extras, as the launcher does, and waits
-     * for the store's answers.
-     */
     static Act_Pview open(JSONObject settings, Intent intent) throws Exception {
-        ScreenLauncher.seed(settings);
-        Act_Pview activity = Robolectric.buildActivity(Act_Pview.class, intent.setClass(RuntimeEnvironment.getApplication(), Act_Pview.class)).setup().get();
-        ScreenLauncher.settle();
-        return activity;
+        return ScreenLauncher.open(Act_Pview.class, settings, intent);
     }
 
     static Intent byId(String id) {

@@ -82,6 +82,16 @@ public class ScreenLauncher {
         }
     }
 
+    /**
+     * Seeds the settings, starts the screen with the intent and lets the store answer.
+     */
+    static <T extends Activity> T open(Class<T> screen, JSONObject settings, Intent intent) throws Exception {
+        seed(settings);
+        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        settle();
+        return activity;
+    }
+
     static void printTexts(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
             System.out.println(((TextView) view).getText());
@@ -93,9 +103,7 @@ public class ScreenLauncher {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
-        seed(new JSONObject(read(System.getProperty("settings"))));
-        Class<Activity> screen = (Class<Activity>) Class.forName("com.mivanix.WCommerce." + System.getProperty("screen"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        Intent intent = new Intent();
         JSONObject extras = new JSONObject(System.getProperty("extras", "{}"));
         for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -109,8 +117,8 @@ public class ScreenLauncher {
         }
         if (System.getProperty("data") != null)
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("data")));
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
+        Class<Activity> screen = (Class<Activity>) Class.forName("com.mivanix.WCommerce." + System.getProperty("screen"));
+        Activity activity = open(screen, new JSONObject(read(System.getProperty("settings"))), intent);
         for (String name : System.getProperty("clicks", "").split(",")) {
             if (name.isEmpty())
                 continue;
