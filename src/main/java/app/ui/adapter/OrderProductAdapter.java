@@ -38,7 +38,7 @@ public class OrderProductAdapter extends RecyclerView.Adapter<OrderProductAdapte
         OrderItem item = items.get(position);
         holder.name.setText(item.getName());
         holder.quantity.setText(String.valueOf(item.getQuantity()));
-        holder.total.setText(PriceFormatter.format(Math.round(Double.valueOf(item.getTotal())), context));
+        holder.total.setText(PriceFormatter.format(item.getTotal(), context));
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import com.sun.net.httpserver.HttpServer;
+import com.valreria.setting.api.ApiRequest;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,11 +74,16 @@ public class ScreenLauncher {
     }
 
     /**
-     * Runs the main looper for a second and a half, so the store's answers reach the screen.
+     * Runs the main looper until no request to the store has been running for half a second (at
+     * most twenty seconds), so the store's answers reach the screen.
      */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0, quiet = 0; i < 200 && quiet < 5; i++) {
             shadowOf(getMainLooper()).idle();
+            quiet++;
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread instanceof ApiRequest)
+                    quiet = 0;
             Thread.sleep(100);
         }
     }

@@ -19,4 +19,11 @@ public class PriceFormatter {
         String digits = new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US)).format(price);
         return currency.equals("") ? digits : digits + " " + currency;
     }
+
+    /**
+     * An amount as the store sends it, such as "12.5", rounded to whole units and formatted.
+     */
+    public static String format(String amount, Context context) {
+        return format(Math.round(Double.valueOf(amount)), context);
+    }
 }

@@ -150,17 +150,13 @@ public class Product {
         if (price.equals("")) {
             view.setText("");
         } else if (salePrice.equals("") || regularPrice.equals("") || salePrice.equals(regularPrice)) {
-            view.setText(format(price, context));
+            view.setText(PriceFormatter.format(price, context));
         } else {
-            String sale = format(salePrice, context);
-            SpannableString text = new SpannableString(sale + "  " + format(regularPrice, context));
+            String sale = PriceFormatter.format(salePrice, context);
+            SpannableString text = new SpannableString(sale + "  " + PriceFormatter.format(regularPrice, context));
             text.setSpan(new StrikethroughSpan(), sale.length() + 2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             view.setText(text);
         }
-    }
-
-    static String format(String amount, Context context) {
-        return PriceFormatter.format(Math.round(Double.valueOf(amount)), context);
     }
 
     /**
