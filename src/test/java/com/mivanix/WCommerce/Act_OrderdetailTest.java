@@ -56,6 +56,10 @@ public class Act_OrderdetailTest {
         assertEquals("Address: Iran Tehran Tehran 12 Valiasr St Postcode: 1234567890", text(activity, R.id.activity_orderdetail_fragment_customeraddress));
         assertEquals("Order code: A1b2C3", text(activity, R.id.activity_order_detail_fragment_ordercode));
         assertEquals(2, activity.productList.getAdapter().getItemCount());
+        View line = activity.productList.getChildAt(0);
+        assertEquals("Ceramic Mug", ((TextView) line.findViewById(R.id.item_row_product_orderdetail_name)).getText().toString());
+        assertEquals("2", ((TextView) line.findViewById(R.id.item_row_product_orderdetail_quantity)).getText().toString());
+        assertEquals("500,000 Toman", ((TextView) line.findViewById(R.id.item_row_product_orderdetail_total)).getText().toString());
         assertEquals("730,000 Toman", text(activity, R.id.activity_orderdetail_fragment_allprice));
         // "0.40" rounds to 0 and shows the placeholder; "45000.50" rounds half up
         assertEquals("---", text(activity, R.id.activity_orderdetail_fragment_discountvalue));
@@ -69,6 +73,7 @@ public class Act_OrderdetailTest {
     public void emptyFieldsShowThePlaceholderAndRtlShowsThePersianDate() throws Exception {
         Act_Orderdetail activity = open(startStore(SAMPLE).put("direction", "rtl"), "wc_order_Z9y8X7");
         assertEquals("Date: 1405/08/11", text(activity, R.id.activity_orderdetail_fragment_orderdate));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, activity.getWindow().getDecorView().getLayoutDirection());
         assertEquals("Name: Mina  ---", text(activity, R.id.activity_orderdetail_fragment_customername));
         assertEquals("Phone: ---", text(activity, R.id.activity_orderdetail_fragment_customercontact));
         // an unknown state code stands as given, and an empty postcode adds no label

@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,10 +90,8 @@ public class Act_PviewTest {
         Act_Pview activity = open(settings, new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/?p=103")).putExtra(Act_Pview.extCall, 0));
         assertEquals("Notebook", text(activity.findViewById(R.id.activity_pview_text_title)));
         assertEquals(activity.getString(R.string.outofstock), text(activity.findViewById(R.id.activity_pview_text_bottom_addtocart)));
-        // finishing in onCreate, the screen goes no further on a device
-        Intent twoSigns = new Intent(RuntimeEnvironment.getApplication(), Act_Pview.class).setAction(Intent.ACTION_VIEW)
-                .setData(Uri.parse(base + "/?p=103&a=b")).putExtra(Act_Pview.extCall, 0);
-        assertTrue(Robolectric.buildActivity(Act_Pview.class, twoSigns).create().get().isFinishing());
+        // a link with two '=' closes the screen in onCreate
+        assertTrue(open(settings, new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/?p=103&a=b")).putExtra(Act_Pview.extCall, 0)).isFinishing());
         // a link without extras to the store opens it in the web screen
         Act_Pview link = open(settings, new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/shop/")));
         assertEquals(Act_Webview.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -20,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import com.bumptech.glide.request.Request;
 import com.sun.net.httpserver.HttpServer;
 import com.valreria.setting.api.ApiRequest;
 
@@ -74,8 +77,9 @@ public class ScreenLauncher {
     }
 
     /**
-     * Runs the main looper until no request to the store has been running for half a second (at
-     * most twenty seconds), so the store's answers reach the screen.
+     * Runs the main looper until no request to the store, nor any image that a shown view asked
+     * it for, has been running for half a second (at most twenty seconds), so the store's answers
+     * reach the screen.
      */
     static void settle() throws InterruptedException {
         for (int i = 0, quiet = 0; i < 200 && quiet < 5; i++) {
@@ -84,18 +88,42 @@ public class ScreenLauncher {
             for (Thread thread : Thread.getAllStackTraces().keySet())
                 if (thread instanceof ApiRequest)
                     quiet = 0;
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews())
+                if (loadingImage(window))
+                    quiet = 0;
             Thread.sleep(100);
         }
     }
 
+    static boolean loadingImage(View view) {
+        if (view.isShown() && view.getTag() instanceof Request && ((Request) view.getTag()).isRunning())
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (loadingImage(((ViewGroup) view).getChildAt(i)))
+                    return true;
+        return false;
+    }
+
     /**
-     * Seeds the settings, starts the screen with the intent and lets the store answer.
+     * The dialog that the screen shows, or null.
+     */
+    static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Seeds the settings, creates the screen with the intent, starts, resumes and shows it unless
+     * it is finishing (as a device does), and lets the store answer.
      */
     static <T extends Activity> T open(Class<T> screen, JSONObject settings, Intent intent) throws Exception {
         seed(settings);
-        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).create();
+        if (!controller.get().isFinishing())
+            controller.start().postCreate(null).resume().visible();
         settle();
-        return activity;
+        return controller.get();
     }
 
     static void printTexts(View view) {
@@ -128,12 +156,14 @@ public class ScreenLauncher {
         for (String name : System.getProperty("clicks", "").split(",")) {
             if (name.isEmpty())
                 continue;
-            activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View view = shownDialog() != null ? shownDialog().findViewById(id) : null;
+            (view != null ? view : activity.findViewById(id)).performClick();
             settle();
         }
         printTexts(activity.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
+        Dialog dialog = shownDialog();
+        if (dialog != null)
             printTexts(dialog.getWindow().getDecorView());
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -142,7 +172,9 @@ public class ScreenLauncher {
             System.out.println("started: " + started + " " + started.getExtras());
         if (activity.isFinishing())
             System.out.println("finished");
-        View decor = activity.getWindow().getDecorView();
+        View decor = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        if (decor.getWidth() == 0)
+            return;
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(System.getProperty("shot", "screen.png"))) {
