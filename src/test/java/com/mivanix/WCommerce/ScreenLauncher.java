@@ -157,7 +157,8 @@ public class ScreenLauncher {
             if (name.isEmpty())
                 continue;
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-            View view = shownDialog() != null ? shownDialog().findViewById(id) : null;
+            Dialog shown = shownDialog();
+            View view = shown != null ? shown.findViewById(id) : null;
             (view != null ? view : activity.findViewById(id)).performClick();
             settle();
         }
