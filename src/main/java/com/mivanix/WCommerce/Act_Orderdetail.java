@@ -111,10 +111,10 @@ public class Act_Orderdetail extends AppCompatActivity {
                     if (paymentRulesEnabled) {
                         paymentRulesLayout.setVisibility(View.VISIBLE);
                         paymentButtonText = orderSetting.getString("payment_rules", "btn_text", "");
-                        // The payment link is read only when there is button text to show, so an
-                        // empty btn_text leaves both the link and its label unset.
+                        paymentLink = orderSetting.getString("payment_rules", "link", "");
+                        // The label is set only when there is button text to show, so an empty
+                        // btn_text leaves the label unset.
                         if (!paymentButtonText.equals("")) {
-                            paymentLink = orderSetting.getString("payment_rules", "link", "");
                             paymentLinkText.setText(paymentButtonText);
                         }
 
@@ -132,7 +132,7 @@ public class Act_Orderdetail extends AppCompatActivity {
                         // This check runs after the payable-status branch, so for these method ids
                         // it hides the pay button and payment rules even on a payable order. The
                         // id is trimmed first, so values padded with spaces still match.
-                        if (order.paymentDetails.getString("method_id").trim().equals("code") || order.paymentDetails.getString("method_id").trim().equals("bacs") || order.paymentDetails.getString("method_id").trim().equals("cheque")) {
+                        if (order.paymentDetails.getString("method_id").trim().equals("cod") || order.paymentDetails.getString("method_id").trim().equals("bacs") || order.paymentDetails.getString("method_id").trim().equals("cheque")) {
                             payButtonLayout.setVisibility(View.GONE);
                             paymentRulesLayout.setVisibility(View.GONE);
                         }
@@ -156,11 +156,14 @@ public class Act_Orderdetail extends AppCompatActivity {
             else
                 orderId.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_orderid), EMPTY_VALUE));
             // buildAddress is evaluated twice here, once for the empty test and once for the text.
-            // Both calls read the same settings and billing data.
-            if (buildAddress().equals(""))
-                customerAddress.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_customeraddress), EMPTY_VALUE));
-            else
-                customerAddress.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_customeraddress), buildAddress()));
+            // Both calls read the same settings and billing data, so the row is filled only when
+            // billing data was parsed.
+            if (orderInfo != null) {
+                if (buildAddress().equals(""))
+                    customerAddress.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_customeraddress), EMPTY_VALUE));
+                else
+                    customerAddress.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_customeraddress), buildAddress()));
+            }
 
             orderStatus.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_orderstatus), Order.getStatusTitle(context, order.getStatus())));
             // The creation time is multiplied by 1000 to turn seconds into the milliseconds the
@@ -281,8 +284,7 @@ public class Act_Orderdetail extends AppCompatActivity {
         paymentLinkText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // paymentLink is filled in bindOrder only when the configured payment-rules button
-                // text is non-empty.
+                // paymentLink is filled in bindOrder whenever the payment rules are shown.
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentLink)));
 
             }
@@ -339,7 +341,7 @@ public class Act_Orderdetail extends AppCompatActivity {
         root.setBackgroundColor(Color.parseColor("#" + colorConfig.getColor("COLOR_GENERAL_MAIN_BG", "eeeeee")));
 
 
-        payBoxText.setTextColor(Color.parseColor("#" + colorConfig.getColor("COLOR_DETAILO_ PAYBUTTON _TEXT", "ffffff")));
+        payBoxText.setTextColor(Color.parseColor("#" + colorConfig.getColor("COLOR_DETAILO_PAYBUTTON_TEXT", "ffffff")));
         payButtonLayout.setBackgroundColor(Color.parseColor("#" + colorConfig.getColor("COLOR_DETAILO_PAYBUTTON_BG", "1aac1a")));
 
         LinearLayout description = (LinearLayout) findViewById(R.id.item_row_description);

@@ -113,20 +113,43 @@ public class Act_OrderdetailTest {
                 shadowOf(page).getLastLoadedUrl());
     }
 
-    @Test
-    public void chequeOrderHasNoPayButton() throws Exception {
-        JSONObject data = new JSONObject(ScreenLauncher.read(SAMPLE.toString()));
-        data.getJSONArray("orders").getJSONObject(0).getJSONObject("payment_details").put("method_id", " cheque ");
+    /**
+     * Starts the store on the given data, such as the sample with an order changed.
+     */
+    static JSONObject startStoreWith(JSONObject data) throws Exception {
         Path file = Files.createTempFile("store", ".json");
         Files.write(file, data.toString().getBytes("UTF-8"));
-        Act_Orderdetail activity = open(startStore(file), "wc_order_A1b2C3");
+        return startStore(file);
+    }
+
+    static JSONObject sampleData() throws Exception {
+        return new JSONObject(ScreenLauncher.read(SAMPLE.toString()));
+    }
+
+    @Test
+    public void orderWhoseLinesFailToParseKeepsTheBillingRowsEmpty() throws Exception {
+        JSONObject data = sampleData();
+        data.getJSONArray("orders").getJSONObject(0).getJSONArray("line_items").getJSONObject(0).remove("name");
+        Act_Orderdetail activity = open(startStoreWith(data), "wc_order_A1b2C3");
+        assertEquals("Order id: 501", text(activity, R.id.activity_orderdetail_fragment_orderid));
+        assertEquals("", text(activity, R.id.activity_orderdetail_fragment_customeraddress));
+        assertEquals("", text(activity, R.id.activity_orderdetail_fragment_customername));
+        assertEquals(0, activity.productList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chequeOrderHasNoPayButton() throws Exception {
+        JSONObject data = sampleData();
+        data.getJSONArray("orders").getJSONObject(0).getJSONObject("payment_details").put("method_id", " cheque ");
+        Act_Orderdetail activity = open(startStoreWith(data), "wc_order_A1b2C3");
         assertEquals(View.GONE, activity.payButtonLayout.getVisibility());
         assertEquals(View.GONE, activity.paymentRulesLayout.getVisibility());
     }
 
     @Test
     public void tickingTheRulesEnablesTheLinkThatOpensTheRules() throws Exception {
-        Act_Orderdetail activity = open(startStore(SAMPLE), "wc_order_A1b2C3");
+        JSONObject settings = startStore(SAMPLE);
+        Act_Orderdetail activity = open(settings, "wc_order_A1b2C3");
         assertEquals("Read the payment rules", activity.paymentLinkText.getText().toString());
         activity.paymentCheckBox.performClick();
         assertTrue(activity.paymentLinkText.isEnabled());
@@ -138,5 +161,11 @@ public class Act_OrderdetailTest {
         activity.findViewById(R.id.actionbar_backlayout).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        // with no button text, the ticked link still opens the rules
+        settings.getJSONObject("pref_jsonsetting").getJSONObject("payment_rules").put("btn_text", "");
+        Act_Orderdetail bare = open(settings, "wc_order_A1b2C3");
+        bare.paymentCheckBox.performClick();
+        bare.paymentLinkText.performClick();
+        assertEquals("https://example.org/payment-rules", shadowOf(bare).getNextStartedActivity().getDataString());
     }
 }
