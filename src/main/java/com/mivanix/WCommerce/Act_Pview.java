@@ -322,7 +322,14 @@ public class Act_Pview extends AppCompatActivity {
                 e.printStackTrace();
             }
             // The raw JSON string is saved to the viewed history whether or not it parsed above.
+            // A product that did not parse shows the failure and closes the screen, as a failed
+            // load does.
             DataStore.saveViewedProduct(this, getIntent().getExtras().getString(Act_Pview.extProduct));
+            if (product == null) {
+                Toast.makeText(this, R.string.failed_to_get_product, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             loadRelatedProducts();
             bindProduct();
         } else if (launchType == 3 || launchType == 1) {
@@ -370,6 +377,10 @@ public class Act_Pview extends AppCompatActivity {
 
         } catch (Exception ex) {
         }
+
+        // The auto-slide timer's thread would otherwise keep posting to the destroyed screen.
+        if (slideTimer != null)
+            slideTimer.cancel();
 
         super.onDestroy();
     }

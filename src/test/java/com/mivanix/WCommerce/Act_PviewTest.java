@@ -4,6 +4,7 @@ import static com.mivanix.WCommerce.ScreenLauncher.SAMPLE;
 import static com.mivanix.WCommerce.ScreenLauncher.startStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class Act_PviewTest {
@@ -81,6 +84,17 @@ public class Act_PviewTest {
         assertEquals("Categories: Kitchen", text(activity.skuText));
         assertEquals(2, activity.imagePager.getAdapter().getCount());
         assertTrue(!activity.snackbar.isShown());
+        // leaving the screen stops the auto-slide timer, which then takes no more tasks
+        ScreenLauncher.opened.pause().stop().destroy();
+        try {
+            activity.slideTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the slide timer outlives the screen");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
@@ -100,9 +114,15 @@ public class Act_PviewTest {
 
     @Test
     public void unknownIdShowsTheFailureAndCloses() throws Exception {
-        Act_Pview activity = open(startStore(SAMPLE), byId("999"));
+        JSONObject settings = startStore(SAMPLE);
+        Act_Pview activity = open(settings, byId("999"));
         assertEquals(activity.getString(R.string.failed_to_get_product), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        // so does product JSON that does not parse
+        ShadowToast.reset();
+        Act_Pview empty = open(settings, new Intent().putExtra(Act_Pview.extCall, 4).putExtra(Act_Pview.extProduct, ""));
+        assertEquals(activity.getString(R.string.failed_to_get_product), ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
     }
 
     @Test

@@ -67,6 +67,10 @@ public class ScreenLauncher {
 
     static final Path SAMPLE = Paths.get("stubs/store/data/store.json");
     static HttpServer store;
+    /**
+     * The last screen that open created, for a test that takes it on to its destruction.
+     */
+    static ActivityController<? extends Activity> opened;
 
     /**
      * For tests: starts the store stand-in on the data and gives the sample settings pointed at it.
@@ -120,6 +124,7 @@ public class ScreenLauncher {
     static <T extends Activity> T open(Class<T> screen, JSONObject settings, Intent intent) throws Exception {
         seed(settings);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).create();
+        opened = controller;
         if (!controller.get().isFinishing())
             controller.start().postCreate(null).resume().visible();
         settle();
