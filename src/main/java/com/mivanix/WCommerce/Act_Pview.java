@@ -326,8 +326,7 @@ public class Act_Pview extends AppCompatActivity {
             // load does.
             DataStore.saveViewedProduct(this, getIntent().getExtras().getString(Act_Pview.extProduct));
             if (product == null) {
-                Toast.makeText(this, R.string.failed_to_get_product, Toast.LENGTH_LONG).show();
-                finish();
+                new ProductLoadListener(this).onError();
                 return;
             }
             loadRelatedProducts();
