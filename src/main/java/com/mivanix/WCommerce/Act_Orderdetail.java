@@ -169,7 +169,7 @@ public class Act_Orderdetail extends AppCompatActivity {
             // The creation time is multiplied by 1000 to turn seconds into the milliseconds the
             // formatter takes. For example, 1,500,000,000 becomes 1,500,000,000,000. The long
             // literal keeps the product in long arithmetic.
-            orderTime.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_ordertime), Order.formatTime(Long.valueOf(order.getDateCreated() * 1000L))));
+            orderTime.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_ordertime), Order.formatTime(order.getDateCreated() * 1000L)));
             if (order.customerNote.equals(""))
                 description.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_description), EMPTY_VALUE));
             else
@@ -182,7 +182,7 @@ public class Act_Orderdetail extends AppCompatActivity {
                 orderDate.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_orderdate), Order.formatLocalDate(order.getDateCreated() * 1000L)));
             else
                 orderDate.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_orderdate), Order.formatDate(order.getDateCreated() * 1000L)));
-            finalPriceValue.setText(PriceFormatter.format((order.getTotal()), context));
+            finalPriceValue.setText(PriceFormatter.format(order.getTotal(), context));
             // The order key is shown without its "wc_order_" prefix. For example, "wc_order_X1" is
             // displayed as "X1".
             orderCode.setText(String.format("%s %s", context.getResources().getString(R.string.detailorder_ordercode), order.orderKey.replace("wc_order_", "")));
@@ -190,26 +190,26 @@ public class Act_Orderdetail extends AppCompatActivity {
             // For example, "12.5" becomes 13 and "12.4" becomes 12. Math.round rounds halves
             // toward positive infinity, so "-12.5" becomes -12.
             Long orderPrice = Math.round(Double.valueOf(order.getSubtotal()));
-            allPriceValue.setText(String.format("%s", PriceFormatter.format((orderPrice), context)));
+            allPriceValue.setText(String.format("%s", PriceFormatter.format(orderPrice, context)));
             Long discountPrice = Math.round(Double.valueOf(order.getDiscountTotal()));
             // The test is on the rounded value, so a discount of "0.4" rounds to 0 and shows "---"
             // rather than a formatted zero. The tax and shipping rows below follow the same rule.
             if (discountPrice == 0) {
-                discountValue.setText("---");
+                discountValue.setText(EMPTY_VALUE);
             } else
-                discountValue.setText(String.format("%s", PriceFormatter.format((discountPrice), context)));
+                discountValue.setText(String.format("%s", PriceFormatter.format(discountPrice, context)));
             Long taxPrice = Math.round(Double.valueOf(order.getTotalTax()));
             if (taxPrice == 0) {
-                taxValue.setText("---");
+                taxValue.setText(EMPTY_VALUE);
 
             } else
-                taxValue.setText(String.format("%s", PriceFormatter.format((taxPrice), context)));
+                taxValue.setText(String.format("%s", PriceFormatter.format(taxPrice, context)));
             Long shippingPrice = Math.round(Double.valueOf(order.getShippingTotal()));
             if (shippingPrice == 0) {
-                shippingValue.setText("---");
+                shippingValue.setText(EMPTY_VALUE);
 
             } else
-                shippingValue.setText(String.format("%s", PriceFormatter.format((shippingPrice), context)));
+                shippingValue.setText(String.format("%s", PriceFormatter.format(shippingPrice, context)));
         }
         String firstName, lastname;
         if (orderInfo != null) {
@@ -300,13 +300,13 @@ public class Act_Orderdetail extends AppCompatActivity {
         productItems = new ArrayList<>();
         // The launching intent must carry extras with the order key under EXTRA_ORDER_KEY.
         // getExtras() is dereferenced directly here.
-        OrderLoader restHelper = new OrderLoader(this, ApiUrls.getOrderUrl(context), ApiUrls.withParams("", getIntent().getExtras().getString(EXTRA_ORDER_KEY)), false);
+        OrderLoader orderLoader = new OrderLoader(this, ApiUrls.getOrderUrl(context), ApiUrls.withParams("", getIntent().getExtras().getString(EXTRA_ORDER_KEY)), false);
         // Views are only touched inside runOnUiThread, so the listener's callbacks can arrive on
         // any thread. The loading overlay stays up until one of the two callbacks runs.
-        restHelper.listener = new OrderLoader.Listener() {
+        orderLoader.listener = new OrderLoader.Listener() {
             @Override
-            public void onLoaded(Order mOrder) {
-                order = mOrder;
+            public void onLoaded(Order loadedOrder) {
+                order = loadedOrder;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -330,12 +330,12 @@ public class Act_Orderdetail extends AppCompatActivity {
                 });
             }
         };
-        restHelper.load();
+        orderLoader.load();
     }
 
     private void applyColors() {
-        RelativeLayout actrb = (RelativeLayout) findViewById(R.id.actionbar_root);
-        actrb.setBackgroundColor(Color.parseColor("#" + colorConfig.getColor("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
+        RelativeLayout actionbarRoot = (RelativeLayout) findViewById(R.id.actionbar_root);
+        actionbarRoot.setBackgroundColor(Color.parseColor("#" + colorConfig.getColor("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
 
         RelativeLayout root = (RelativeLayout) findViewById(R.id.root);
         root.setBackgroundColor(Color.parseColor("#" + colorConfig.getColor("COLOR_GENERAL_MAIN_BG", "eeeeee")));
@@ -632,30 +632,30 @@ public class Act_Orderdetail extends AppCompatActivity {
      * id. Ids not listed in the switch are left unchanged.
      */
     public void show_items(View view) {
-        FlagSetting fragmentSettign = new FlagSetting(context);
+        FlagSetting orderSetting = new FlagSetting(context);
 
         switch (view.getId()) {
 
             case R.id.activity_order_detail_fragment_ordercode:
-                if (fragmentSettign.isEnabled("order_code"))
+                if (orderSetting.isEnabled("order_code"))
                     orderCode.setVisibility(View.VISIBLE);
                 else
                     orderCode.setVisibility(View.GONE);
                 break;
             case R.id.activity_orderdetail_fragment_orderid:
-                if (fragmentSettign.isEnabled("order_id"))
+                if (orderSetting.isEnabled("order_id"))
                     orderId.setVisibility(View.VISIBLE);
                 else
                     orderId.setVisibility(View.GONE);
                 break;
             case R.id.activity_orderdetail_fragment_paymentmethod:
-                if (fragmentSettign.isEnabled("order_payment_method"))
+                if (orderSetting.isEnabled("order_payment_method"))
                     paymentMethod.setVisibility(View.VISIBLE);
                 else
                     paymentMethod.setVisibility(View.GONE);
                 break;
             case R.id.activity_orderdetail_fragment_orderstatus:
-                if (fragmentSettign.isEnabled("order_status"))
+                if (orderSetting.isEnabled("order_status"))
                     orderStatus.setVisibility(View.VISIBLE);
                 else
                     orderStatus.setVisibility(View.GONE);
@@ -663,80 +663,80 @@ public class Act_Orderdetail extends AppCompatActivity {
             case R.id.activity_orderdetail_fragment_shippingmethod:
                 // Each case in this switch follows the same pattern: the named setting decides
                 // whether its view is VISIBLE or GONE.
-                if (fragmentSettign.isEnabled("shipping_method"))
+                if (orderSetting.isEnabled("shipping_method"))
                     shippingMethod.setVisibility(View.VISIBLE);
                 else
                     shippingMethod.setVisibility(View.GONE);
                 break;
             case R.id.activity_orderdetail_fragment_customername:
-                if (fragmentSettign.isEnabled("order_family_name"))
+                if (orderSetting.isEnabled("order_family_name"))
                     customerName.setVisibility(View.VISIBLE);
                 else
                     customerName.setVisibility(View.GONE);
                 break;
             case R.id.activity_orderdetail_fragment_orderdate:
-                if (fragmentSettign.isEnabled("order_date"))
+                if (orderSetting.isEnabled("order_date"))
                     orderDate.setVisibility(View.VISIBLE);
                 else
                     orderDate.setVisibility(View.GONE);
                 break;
             case R.id.activity_orderdetail_fragment_ordertime:
-                if (fragmentSettign.isEnabled("order_time"))
+                if (orderSetting.isEnabled("order_time"))
                     orderTime.setVisibility(View.VISIBLE);
                 else
                     orderTime.setVisibility(View.GONE);
                 break;
             // The contact row is switched by the same flag as the customer name row.
             case R.id.activity_orderdetail_fragment_customercontact:
-                if (fragmentSettign.isEnabled("order_family_name"))
+                if (orderSetting.isEnabled("order_family_name"))
                     customerContact.setVisibility(View.VISIBLE);
                 else
                     customerContact.setVisibility(View.GONE);
                 break;
             case R.id.activity_orderdetail_fragment_customeraddress:
-                if (fragmentSettign.isEnabled("order_address"))
+                if (orderSetting.isEnabled("order_address"))
                     customerAddress.setVisibility(View.VISIBLE);
                 else
                     customerAddress.setVisibility(View.GONE);
                 break;
             case R.id.activity_orderdetail_fragment_description:
-                if (fragmentSettign.isEnabled("description"))
+                if (orderSetting.isEnabled("description"))
                     description.setVisibility(View.VISIBLE);
                 else
                     description.setVisibility(View.GONE);
                 break;
             case R.id.lay_productlist:
-                if (fragmentSettign.isEnabled("order_product_list"))
+                if (orderSetting.isEnabled("order_product_list"))
                     productListLayout.setVisibility(View.VISIBLE);
                 else
                     productListLayout.setVisibility(View.GONE);
                 break;
             case R.id.item_row_fragment_lay_allprice:
-                if (fragmentSettign.isEnabled("order_price_all"))
+                if (orderSetting.isEnabled("order_price_all"))
                     priceAllLayout.setVisibility(View.VISIBLE);
                 else
                     priceAllLayout.setVisibility(View.GONE);
                 break;
             case R.id.item_row_fragment_lay_discount:
-                if (fragmentSettign.isEnabled("order_discount"))
+                if (orderSetting.isEnabled("order_discount"))
                     discountLayout.setVisibility(View.VISIBLE);
                 else
                     discountLayout.setVisibility(View.GONE);
                 break;
             case R.id.item_row_fragment_lay_tax:
-                if (fragmentSettign.isEnabled("order_tax"))
+                if (orderSetting.isEnabled("order_tax"))
                     taxLayout.setVisibility(View.VISIBLE);
                 else
                     taxLayout.setVisibility(View.GONE);
                 break;
             case R.id.item_row_fragment_lay_shipping:
-                if (fragmentSettign.isEnabled("order_shipping_price"))
+                if (orderSetting.isEnabled("order_shipping_price"))
                     shippingPriceLayout.setVisibility(View.VISIBLE);
                 else
                     shippingPriceLayout.setVisibility(View.GONE);
                 break;
             case R.id.item_row_fragment_lay_finalprice:
-                if (fragmentSettign.isEnabled("order_final_price"))
+                if (orderSetting.isEnabled("order_final_price"))
                     finalPriceLayout.setVisibility(View.VISIBLE);
                 else
                     finalPriceLayout.setVisibility(View.GONE);

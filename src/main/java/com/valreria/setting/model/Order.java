@@ -109,7 +109,7 @@ public class Order {
         return utc("yyyy/MM/dd").format(new Date(millis));
     }
 
-    public static String formatTime(Long millis) {
+    public static String formatTime(long millis) {
         return utc("HH:mm").format(new Date(millis));
     }
 
