@@ -171,14 +171,9 @@ public class Act_Pview extends AppCompatActivity {
      * Builds the product link from the stored base_url plus "/?p=" and the id, so base "B" and id
      * 42 give "B/?p=42". With base_url unset, the link starts at "/?p=".
      */
-    public static String getProductUrl(Context context, Product _product) {
+    public static String getProductUrl(Context context, Product product) {
 
-        AppPreferences settingHelper = new AppPreferences(context);
-
-        String pUrl = settingHelper.getString("base_url", "") + "/?p=" + _product.getId();
-
-
-        return pUrl;
+        return new AppPreferences(context).getString("base_url", "") + "/?p=" + product.getId();
     }
 
     static void shareImage(Context context, String title, String first, Uri uri) {
@@ -284,9 +279,9 @@ public class Act_Pview extends AppCompatActivity {
             try {
                 dataUrl = launchIntent.getData().toString();
                 if (isStoreUrl(launchIntent.getData())) {
-                    Intent intentW = new Intent(appContext, com.mivanix.WCommerce.Act_Webview.class)
-                            .putExtra(com.mivanix.WCommerce.Act_Webview.extUrl, dataUrl);
-                    startActivity(intentW);
+                    Intent webIntent = new Intent(appContext, Act_Webview.class)
+                            .putExtra(Act_Webview.extUrl, dataUrl);
+                    startActivity(webIntent);
                 }
                 finish();
             } catch (Exception e) {
@@ -297,9 +292,9 @@ public class Act_Pview extends AppCompatActivity {
         // deep link: the product id follows the single '='
         if (Intent.ACTION_VIEW.equals(launchAction)) {
             dataUrl = launchIntent.getData().toString();
-            String[] SeenArray = dataUrl.split("=");
-            if (SeenArray.length == 2) {
-                productId = SeenArray[1];
+            String[] urlParts = dataUrl.split("=");
+            if (urlParts.length == 2) {
+                productId = urlParts[1];
             } else {
                 finish();
                 return;
@@ -397,9 +392,9 @@ public class Act_Pview extends AppCompatActivity {
         tv.setTextDirection(directionHelper.getTextDirection());
         snackbar.show();
         // productId comes from the deep link for type 5, or from extId for types 1 and 3.
-        ApiRequest getpview = new ApiRequest(this, ApiUrls.productUrl(getBaseContext(), productId));
-        getpview.listener = new ProductLoadListener(this);
-        getpview.start();
+        ApiRequest productRequest = new ApiRequest(this, ApiUrls.productUrl(getBaseContext(), productId));
+        productRequest.listener = new ProductLoadListener(this);
+        productRequest.start();
     }
 
     @Override
@@ -471,17 +466,17 @@ public class Act_Pview extends AppCompatActivity {
 
         final List<ProductAttribute> attrList = product.parseAttributes(product.attributesJson);
 
-        final StyledDialog dialog_frag = new StyledDialog(this, R.style.PauseDialog, Color.parseColor("#" + settings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
+        final StyledDialog dialog = new StyledDialog(this, R.style.PauseDialog, Color.parseColor("#" + settings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View convertView;
         convertView = inflater.inflate(R.layout.custom_addtobasket_dialog, null);
 
-        TextView dialogText_title = (TextView) convertView.findViewById(R.id.dialog_text_title);
-        dialogText_title.setTypeface(textFont);
-        dialogText_title.setText(getResources().getString(R.string.attrTitle));
-        dialogText_title.setLayoutDirection(directionHelper.getLayoutDirection());
-        dialogText_title.setTextDirection(directionHelper.getTextDirection());
+        TextView dialogTitle = (TextView) convertView.findViewById(R.id.dialog_text_title);
+        dialogTitle.setTypeface(textFont);
+        dialogTitle.setText(getResources().getString(R.string.attrTitle));
+        dialogTitle.setLayoutDirection(directionHelper.getLayoutDirection());
+        dialogTitle.setTextDirection(directionHelper.getTextDirection());
 
         LinearLayout attributeParent = (LinearLayout) convertView.findViewById(R.id.dialog_linear_attributes);
 
@@ -490,9 +485,9 @@ public class Act_Pview extends AppCompatActivity {
                 addAttributeRow(a, attributeParent);
         }
 
-        dialog_frag.setBody(convertView);
+        dialog.setBody(convertView);
 
-        dialog_frag.show();
+        dialog.show();
     }
 
     private void addAttributeRow(ProductAttribute attribute, LinearLayout attributeList) {
@@ -706,11 +701,11 @@ public class Act_Pview extends AppCompatActivity {
         skuLayout = (LinearLayout) findViewById(R.id.activity_pview_layout_sku);
         // skuDivider must be assigned before applyVisibilityConfig(skuLayout), because that case
         // also toggles the divider. The same holds for authorDivider below.
-        skuDivider = (View) findViewById(R.id.activity_pview_view_divider_sku);
+        skuDivider = findViewById(R.id.activity_pview_view_divider_sku);
         applyVisibilityConfig(skuLayout);
 
         authorLayout = (LinearLayout) findViewById(R.id.activity_pview_layout_author);
-        authorDivider = (View) findViewById(R.id.activity_pview_view_divider_author);
+        authorDivider = findViewById(R.id.activity_pview_view_divider_author);
         applyVisibilityConfig(authorLayout);
         // As with the barcode, a disabled author option hides the row regardless of the "author"
         // flag.
@@ -787,10 +782,7 @@ public class Act_Pview extends AppCompatActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int height = metrics.heightPixels;
-
-
-        return height / 3;
+        return metrics.heightPixels / 3;
     }
 
     /**
@@ -1035,13 +1027,13 @@ public class Act_Pview extends AppCompatActivity {
      * Animates the image toward the cart icon over 450 ms.
      */
     private void showImageAnimated(ImageView im) {
-        CartAnimation ic = new CartAnimation();
-        ic.attachActivity(Act_Pview.this);
-        ic.setSourceImage(im);
-        ic.setDuration(450);
-        ic.setTargetView(cartIcon);
-        ic.setAnimationListener(new CartAnimationListener(this));
-        ic.start();
+        CartAnimation animation = new CartAnimation();
+        animation.attachActivity(Act_Pview.this);
+        animation.setSourceImage(im);
+        animation.setDuration(450);
+        animation.setTargetView(cartIcon);
+        animation.setAnimationListener(new CartAnimationListener(this));
+        animation.start();
     }
 
     /**
@@ -1053,12 +1045,12 @@ public class Act_Pview extends AppCompatActivity {
 
         if (!new FlagSetting(this).isEnabled("related_product"))
             return;
-        ProductFilter cat = new ProductFilter();
-        cat.setCategories(product.getCategoryIds());
-        ProductListView relatedProviderRecyclre = new ProductListView(this);
+        ProductFilter filter = new ProductFilter();
+        filter.setCategories(product.getCategoryIds());
+        ProductListView relatedList = new ProductListView(this);
 
-        relatedProviderRecyclre.bind(cat, getResources().getString(R.string.relatedproduct), true, false);
-        relatedLayout.addView(relatedProviderRecyclre);
+        relatedList.bind(filter, getResources().getString(R.string.relatedproduct), true, false);
+        relatedLayout.addView(relatedList);
     }
 
     ViewPager.OnPageChangeListener pageChangeListener = new SliderPageListener(this);
