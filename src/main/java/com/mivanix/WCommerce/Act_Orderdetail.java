@@ -596,7 +596,7 @@ public class Act_Orderdetail extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21 on. It takes effect only when the window draws
         // the system bar backgrounds, which the flag on the next line enables.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#" + colorConfig.getColor("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
